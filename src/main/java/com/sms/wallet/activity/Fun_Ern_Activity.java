@@ -131,7 +131,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
@@ -181,7 +181,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
     public void Views(View view){
         interstitialAd.loadAd(new AdRequest.Builder().build());
 
-        if(interstitialAd.b()){
+        if(interstitialAd.isLoading()){
             //Show loading text notice.
             LayoutInflater inflater=getLayoutInflater();
             View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
@@ -192,8 +192,8 @@ public class Fun_Ern_Activity extends AppCompatActivity{
             t.setDuration(Toast.LENGTH_LONG);
             t.show();
 
-        } else if(interstitialAd.a()){
-            interstitialAd.c();
+        } else if(interstitialAd.isLoaded()){
+            interstitialAd.show();
             //Show successfully loaded notice.
             LayoutInflater inflater=getLayoutInflater();
             View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
@@ -206,7 +206,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void b() {
+                public void onAdOpened() {
                     LayoutInflater inflater=getLayoutInflater();
                     View layout=inflater.inflate(R.layout.toastcustom_success,(ViewGroup)findViewById(R.id.toastcustom));
                     TextView text=(TextView)layout.findViewById(R.id.texttoast);
@@ -231,7 +231,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
 
                     adsPrefs = getSharedPreferences("ads", 0);
                     Long lTemp = adsPrefs.getLong("lTemp", 0);
@@ -288,7 +288,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     Long userPressClick = System.currentTimeMillis()/1000;
                     adsPrefs = getSharedPreferences("ads", 0);
                     SharedPreferences.Editor editor2 = adsPrefs.edit();
@@ -392,7 +392,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         HashMap<String, String> user1 = sessionManager.getUserDetails();
         apiKey = user1.get("apikey");
         adUnitId = sessionManager.getAdUnitId();
-        appId = sessionManager.getAdAppId();
+        appId = sessionManager.getAppId();
 
         earnNoticeText = (TextView) findViewById(R.id.earnnotice);
 
@@ -465,7 +465,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
@@ -506,7 +506,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
@@ -524,6 +524,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                 1.0f));
 
         MyApplication.getInstance().addToRequestQueue(request);
+        MyApplication.getInstance().addToRequestQueue(earnAmountRequest);
 
         /* ------------- Paid Limit ------------- */
 
@@ -590,7 +591,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        interstitialAd.c();
+        interstitialAd.show();
 
     }
 }

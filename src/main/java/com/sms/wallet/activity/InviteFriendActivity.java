@@ -80,7 +80,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
@@ -119,7 +119,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         apiKey = user1.get("apikey");
         appId = user1.get("app_id");
         adUnitId = sessionManager.getAdUnitId();
-        adUnitId2 = sessionManager.getAdAppId();
+        adUnitId2 = sessionManager.getAppId();
 
         //initialize google ads
         MobileAds.initialize(this, appId);

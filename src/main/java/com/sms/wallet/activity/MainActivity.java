@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.b;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -17,14 +17,18 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.sms.wallet.R;
 import com.sms.wallet.app.MyApplication;
@@ -40,7 +44,7 @@ import org.json.JSONObject;
  * Home screen for a logged-in user. Users who are not logged in are sent to SignupActivity.
  * Interstitial ads are placed in front of each feature screen.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     private static String TAG = SignupActivity.class.getSimpleName();
     private ImageButton shareButton;
     private ImageButton rateUsButton;
@@ -96,11 +100,11 @@ public class MainActivity extends c {
      */
     private void fetchAppInfo() {
         // method 1 is POST
-        i strReq = new i(1,
-                "https://backend.example/SDK/include/get_info_new.php", new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                "https://backend.example/SDK/include/get_info_new.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -138,18 +142,18 @@ public class MainActivity extends c {
                     if (!appVersion.equals(currentVersion)) {
                         // The dialog is not cancelable. Its only exit finishes this activity and
                         // opens the store page.
-                        new b.a(MainActivity.this)
-                                .a(getString(R.string.action_check_update))
-                                .b(updateNote)
-                                .a(R.drawable.update)
-                                .a(false)
-                                .a("Update APP", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(MainActivity.this)
+                                .setTitle(getString(R.string.action_check_update))
+                                .setMessage(updateNote)
+                                .setIcon(R.drawable.update)
+                                .setCancelable(false)
+                                .setPositiveButton("Update APP", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
                                     }
                                 })
-                                .c();
+                                .show();
                     }
 
 
@@ -163,10 +167,10 @@ public class MainActivity extends c {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Error: No Internet Connection \n Please check you Internet Connection", Toast.LENGTH_SHORT).show();
@@ -176,7 +180,7 @@ public class MainActivity extends c {
 
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
                 params.put("app", currentVersion);
@@ -186,18 +190,18 @@ public class MainActivity extends c {
         };
         // 60 s timeout, one retry, backoff multiplier 1.0. The retry reuses the 60 s timeout, so a
         // failing call can take about two minutes before the error callback runs.
-        strReq.a(new com.a.a.d(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 (float) 1.0));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
     private void showLogoutDialog() {
-        new b.a(this)
-                .a(getString(R.string.app_name))
-                .b(getString(R.string.logout_msg))
-                .a(R.mipmap.ic_launcher)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(getString(R.string.app_name))
+                .setMessage(getString(R.string.logout_msg))
+                .setIcon(R.mipmap.ic_launcher)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         sessionManager.logoutUser();
                         Intent i = new Intent(MainActivity.this, SignupActivity.class);
@@ -213,12 +217,12 @@ public class MainActivity extends c {
                         deleteAccount();
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // do nothing
                     }
                 })
-                .c();
+                .show();
     }
 
     private void openPlayStore() {
@@ -269,11 +273,11 @@ public class MainActivity extends c {
 
     private void deleteAccount() {
         // method 1 is POST
-        i strReq = new i(1,
-                "https://backend.example/SDK/include/delete.php", new m.b<String>() {
+        StringRequest strReq = new StringRequest(1,
+                "https://backend.example/SDK/include/delete.php", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, response.toString());
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -291,10 +295,10 @@ public class MainActivity extends c {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(),
                         "Error: No Internet Connection \n Please check you Internet Connection", Toast.LENGTH_SHORT).show();
@@ -304,7 +308,7 @@ public class MainActivity extends c {
 
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("key", apiKey);
                 params.put("app", currentVersion);
@@ -312,7 +316,7 @@ public class MainActivity extends c {
                 return params;
             }
         };
-        strReq.a(new com.a.a.d(60000,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 (float) 1.0));
         MyApplication.getInstance().addToRequestQueue(strReq);
@@ -334,15 +338,15 @@ public class MainActivity extends c {
 
     }
 
-    public com.google.android.gms.b.a buildAppIndexAction() {
-        com.google.android.gms.b.d object = new com.google.android.gms.b.d.a()
-                .c("Main Page")
-                .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .b();
-        return new com.google.android.gms.b.a.a_2("http://schema.org/ViewAction")
-                .a(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+    public Action buildAppIndexAction() {
+        Thing object = new Thing.Builder()
+                .setName("Main Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
+        return new Action.Builder("http://schema.org/ViewAction")
+                .setObject(object)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     /**
@@ -354,7 +358,7 @@ public class MainActivity extends c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         sessionManager = new SessionManager(getApplicationContext());
         if (!sessionManager.isLoggedIn()) {
             Intent intent = new Intent(getApplicationContext(), SignupActivity.class);
@@ -508,10 +512,10 @@ public class MainActivity extends c {
 
                 }
             });
-            g().a(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             // Built only for app indexing. onStart and onStop connect it and record the view
             // action.
-            apiClient = new GoogleApiClient.Builder(this).addApi(com.google.android.gms.b.b.a).build();
+            apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
         }
     }
 
@@ -543,13 +547,13 @@ public class MainActivity extends c {
     public void onStart() {
         super.onStart();
         apiClient.connect();
-        com.google.android.gms.b.b.c.a(apiClient, buildAppIndexAction());
+        AppIndex.AppIndexApi.start(apiClient, buildAppIndexAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.google.android.gms.b.b.c.b(apiClient, buildAppIndexAction());
+        AppIndex.AppIndexApi.end(apiClient, buildAppIndexAction());
         apiClient.disconnect();
     }
 

@@ -4,16 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * Shows the user's points and three redeem buttons. Each button triggers a redeem request for a
  * fixed amount/points pair.
  */
-public class Pay_Activity extends c  {
+public class Pay_Activity extends AppCompatActivity  {
 	private static String TAG = SignupActivity.class.getSimpleName();
 	String apiKey;
 	String adUnitId;
@@ -52,11 +53,11 @@ public class Pay_Activity extends c  {
 	 */
 	private void redeemPoints(final String redeemamount,final String points) {
 		// method 1 is POST
-		i strReq = new i(1,
-				"https://backend.example/SDK/include/redeem.php", new m.b<String>() {
+		StringRequest strReq = new StringRequest(1,
+				"https://backend.example/SDK/include/redeem.php", new Response.Listener<String>() {
 
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 				Log.d(TAG, response.toString());
 				try {
 					JSONObject jObj = new JSONObject(response);
@@ -110,10 +111,10 @@ public class Pay_Activity extends c  {
 				}
 
 			}
-		}, new m.a() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(r error) {
+			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Error: " + error.getMessage());
 
 			}
@@ -121,7 +122,7 @@ public class Pay_Activity extends c  {
 
 			 
 			@Override
-			protected Map<String, String> l() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Amount", redeemamount);
 				params.put("key", apiKey);
@@ -129,7 +130,7 @@ public class Pay_Activity extends c  {
 				return params;
 			}
 		};
-		strReq.a(new com.a.a.d(60000,
+		strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
 				1,
 				(float) 1.0));
 		MyApplication.getInstance().addToRequestQueue(strReq);
@@ -158,12 +159,16 @@ public class Pay_Activity extends c  {
           pay10Button=(Button) findViewById(R.id.pay10);
           pay5Button=(Button) findViewById(R.id.Pay5);
           pay25Button=(Button) findViewById(R.id.Pay25);
+          // The api key is read before the request is queued: Volley reads getParams on its own thread.
+          sessionManager = new SessionManager(getApplicationContext());
+          HashMap<String, String> user = sessionManager.getUserDetails();
+          apiKey = user.get("apikey");
          	// method 1 is POST
-         	i strReq = new i(1,
-         			"https://backend.example/SDK/include/get_info_new.php", new m.b<String>() {
+         	StringRequest strReq = new StringRequest(1,
+         			"https://backend.example/SDK/include/get_info_new.php", new Response.Listener<String>() {
 
          		@Override
-         		public void a(String response) {
+         		public void onResponse(String response) {
          			Log.d(TAG, response.toString());
          			try {
          				JSONObject jObj = new JSONObject(response);
@@ -179,10 +184,10 @@ public class Pay_Activity extends c  {
          			}
 
          		}
-         	}, new m.a() {
+         	}, new Response.ErrorListener() {
 
          		@Override
-         		public void a(r error) {
+         		public void onErrorResponse(VolleyError error) {
          			Log.e(TAG, "Error: " + error.getMessage());
          			Toast.makeText(getApplicationContext(),
          					"Error: No Internet Connection \n Please check you Internet Connection", Toast.LENGTH_SHORT).show();
@@ -191,23 +196,20 @@ public class Pay_Activity extends c  {
          	}) {
 
          		@Override
-         		protected Map<String, String> l() {
+         		protected Map<String, String> getParams() {
          			Map<String, String> params = new HashMap<>();
          			params.put("key", apiKey);
          			Log.e(TAG, "Posting params: " + params.keySet());
          			return params;
          		}
          	};
-         	strReq.a(new com.a.a.d(60000,
+         	strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
         			1,
         			(float) 1.0));
 		MyApplication.getInstance().addToRequestQueue(strReq);
-		sessionManager = new SessionManager(getApplicationContext());
-		HashMap<String, String> user = sessionManager.getUserDetails();
 
 		String mob = user.get("mobile");
 		mobileText.setText("Account: "+mob);
-		apiKey = user.get("apikey");
 		adUnitId = sessionManager.getAdUnitId();
 		appId = sessionManager.getAppId();
 		// Local balance that redeemPoints subtracts from. The server reply shows its own "Amount"

@@ -90,7 +90,7 @@ public class SendSms extends AppCompatActivity {
 
     public void sendSms(View view){
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        interstitialAd.c();
+        interstitialAd.show();
         toField = (EditText) findViewById(R.id.to);
         smsField = (EditText) findViewById(R.id.sms);
         String to = toField.getText().toString().trim() ;
