@@ -165,10 +165,8 @@ public class WalletServer {
         if (mobile.isEmpty() || email.isEmpty()) {
             return status("FAILURE", "Please enter your details");
         }
-        for (Account other : accounts.values()) {
-            if (other.mobile.equals(mobile)) {
-                return status("FAILURE", "This mobile number is already registered");
-            }
+        if (accountByMobile(mobile) != null) {
+            return status("FAILURE", "This mobile number is already registered");
         }
         Account account = new Account();
         account.apiKey = UUID.randomUUID().toString().replace("-", "");
