@@ -53,7 +53,8 @@ public class EarnTest extends WalletTest {
         assertEquals(MainActivity.class.getName(), startedClass(waitForStartedActivity()));
         assertTrue(activity.isFinishing());
         assertTrue(prefs("Andro").getLong("lTemp", 0) > now() + 300);
-        waitFor(() -> account.points == 60);
+        waitFor(() -> "10 Points Added".equals(toastText()));
+        assertEquals(60, account.points);
     }
 
     @Test

@@ -112,7 +112,8 @@ public class MainActivityTest extends WalletTest {
 
         assertFalse(new SessionManager(activity).isLoggedIn());
         assertEquals(SignupActivity.class.getName(), startedClass(waitForStartedActivity()));
-        waitFor(() -> server.accountByMobile("9100000003") == null);
+        waitFor(() -> "Account deleted".equals(toastText()));
+        assertNull(server.accountByMobile("9100000003"));
     }
 
     @Test
