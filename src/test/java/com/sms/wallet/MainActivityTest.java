@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.sms.wallet.activity.Fun_Ern_Activity;
@@ -34,8 +35,12 @@ import org.robolectric.shadows.ShadowLooper;
 import server.WalletServer;
 
 public class MainActivityTest extends WalletTest {
+    private static MenuItem menuItem(MainActivity activity, int id) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+    }
+
     private static CharSequence pointsTitle(MainActivity activity) {
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_points).getTitle();
+        return menuItem(activity, R.id.action_points).getTitle();
     }
 
     private static MainActivity home() {
@@ -83,8 +88,7 @@ public class MainActivityTest extends WalletTest {
         MainActivity activity = home();
         server.settings.setProperty("app_version", "1.2");
         try {
-            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-            activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_check_update));
+            activity.onOptionsItemSelected(menuItem(activity, R.id.action_check_update));
             waitFor(() -> latestDialog() != null);
         } finally {
             server.settings.setProperty("app_version", "1.1");
@@ -102,8 +106,7 @@ public class MainActivityTest extends WalletTest {
         signedIn("9100000003");
         MainActivity activity = home();
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        activity.onOptionsItemSelected(toolbar.getMenu().findItem(R.id.action_logout));
+        activity.onOptionsItemSelected(menuItem(activity, R.id.action_logout));
         answerDialog(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new SessionManager(activity).isLoggedIn());
 
