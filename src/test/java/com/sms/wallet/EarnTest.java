@@ -9,8 +9,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.sms.wallet.activity.Fun_Ern_Activity;
 import com.sms.wallet.activity.MainActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +57,26 @@ public class EarnTest extends WalletTest {
         assertEquals(MainActivity.class.getName(), startedClass(waitForStartedActivity()));
         assertTrue(activity.isFinishing());
         assertTrue(prefs("Andro").getLong("lTemp", 0) > now() + 300);
+        waitFor(() -> "10 Points Added".equals(toastText()));
+        assertEquals(60, account.points);
+    }
+
+    @Test
+    public void adClickedAndWaitedOutAddsPoints() throws Exception {
+        WalletServer.Account account = signedIn("9200000004");
+        Fun_Ern_Activity activity = earnScreen();
+        activity.Views(null);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Field ad = Fun_Ern_Activity.class.getDeclaredField("interstitialAd");
+        Field listener = InterstitialAd.class.getDeclaredField("listener");
+        ad.setAccessible(true);
+        listener.setAccessible(true);
+        ((AdListener) listener.get(ad.get(activity))).onAdLeftApplication();
+        // The user waits out the 15-second countdown before coming back.
+        prefs("ads").edit().putLong("lTemp", prefs("ads").getLong("lTemp", 0) - 15).commit();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+
+        assertEquals(MainActivity.class.getName(), startedClass(waitForStartedActivity()));
         waitFor(() -> "10 Points Added".equals(toastText()));
         assertEquals(60, account.points);
     }

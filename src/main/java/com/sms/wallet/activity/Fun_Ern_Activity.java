@@ -80,7 +80,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         apiKey = CryptoHelper.bytesToHex(cryptoHelper.encrypt(requestBody.toString()));
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://wallet-api.example/SDK/include/add_point_6.php", new Response.Listener<String>() {
+                "https://wallet-api.example/SDK/include/add_point_6.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
@@ -126,7 +126,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
-                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT);
+                Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -179,7 +179,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
     }
 
     public void Views(View view){
-        interstitialAd.loadAd(new AdRequest.Builder().build());
+        if(!interstitialAd.isLoaded()) interstitialAd.loadAd(new AdRequest.Builder().build());
 
         if(interstitialAd.isLoading()){
             //Show loading text notice.
@@ -235,10 +235,10 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
                     adsPrefs = getSharedPreferences("ads", 0);
                     Long lTemp = adsPrefs.getLong("lTemp", 0);
-                    /* ------- L = 22+Stemp ------- */
+                    /* ------- L = 22+Stemp, or 15+Stemp after leaving the app ------- */
                     Long Curtime = System.currentTimeMillis()/1000;
 
-                    if(lTemp < Curtime){
+                    if(lTemp <= Curtime){
 
                         startActivity(new Intent(Fun_Ern_Activity.this, MainActivity.class));
                         finish();
@@ -293,7 +293,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                     adsPrefs = getSharedPreferences("ads", 0);
                     SharedPreferences.Editor editor2 = adsPrefs.edit();
                     Long stemp = userPressClick;
-                    Long ltemp = userPressClick + 22;
+                    Long ltemp = userPressClick + 15;
                     editor2.putLong("Stemp", stemp);
                     editor2.putLong("lTemp", ltemp);
                     editor2.clear();
@@ -401,7 +401,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         earnNotice2Text = (TextView) findViewById(R.id.earnnotice2);
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://wallet-api.example/SDK/include/earninfo.php", new Response.Listener<String>() {
+                "https://wallet-api.example/SDK/include/earninfo.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());
@@ -479,7 +479,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
         /*----- To Get Earn Value -----*/
         StringRequest earnAmountRequest = new StringRequest(Request.Method.POST,
-                "http://wallet-api.example/SDK/include/earninfo.php", new Response.Listener<String>() {
+                "https://wallet-api.example/SDK/include/earninfo.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());

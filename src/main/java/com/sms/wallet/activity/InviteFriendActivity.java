@@ -49,7 +49,7 @@ public class InviteFriendActivity extends AppCompatActivity {
     /* Fetch refer information. */
     private void fetchReferInfo(){
         StringRequest request = new StringRequest(Request.Method.POST,
-                "http://wallet-api.example/SDK/refer_info.php", new Response.Listener<String>() {
+                "https://wallet-api.example/SDK/refer_info.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, response.toString());

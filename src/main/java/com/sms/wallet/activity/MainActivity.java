@@ -567,12 +567,9 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Reloads payAd, not sendSmsAd. sendSmsAd is reloaded only by its own close listener.
-     */
     public void sendSms(View view) {
         AdRequest adRequest = new AdRequest.Builder().build();
-        payAd.loadAd(adRequest);
+        sendSmsAd.loadAd(adRequest);
         if (sendSmsAd.isLoaded()) {
             sendSmsAd.show();
         } else {

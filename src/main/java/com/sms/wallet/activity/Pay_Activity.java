@@ -116,7 +116,8 @@ public class Pay_Activity extends AppCompatActivity  {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e(TAG, "Error: " + error.getMessage());
-
+				Toast.makeText(getApplicationContext(),
+						"Error: No Internet Connection \n Please check you Internet Connection", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 

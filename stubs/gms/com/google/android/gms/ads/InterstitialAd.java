@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (not served by any registry here). A load finishes on the main
-// thread; show() plays a user who opens the ad and closes it again, each callback posted to the main thread.
+// thread, and a loaded ad stays loaded while a new load runs; show() plays a user who opens the ad and
+// closes it again, each callback posted to the main thread.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -23,7 +24,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (loading || loaded) {
+        if (loading) {
             return;
         }
         loading = true;
