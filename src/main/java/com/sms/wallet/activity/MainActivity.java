@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -99,8 +100,7 @@ public class MainActivity extends AppCompatActivity {
      * catch.
      */
     private void fetchAppInfo() {
-        // method 1 is POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://backend.example/SDK/include/get_info_new.php", new Response.Listener<String>() {
 
             @Override
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         // failing call can take about two minutes before the error callback runs.
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
-                (float) 1.0));
+                1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 
@@ -272,8 +272,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void deleteAccount() {
-        // method 1 is POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://backend.example/SDK/include/delete.php", new Response.Listener<String>() {
 
             @Override
@@ -318,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         };
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
-                (float) 1.0));
+                1.0f));
         MyApplication.getInstance().addToRequestQueue(strReq);
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -52,8 +53,7 @@ public class Pay_Activity extends AppCompatActivity  {
 	 * Replies other than FAILURE or SUCCESS show the message and stay on this screen.
 	 */
 	private void redeemPoints(final String redeemamount,final String points) {
-		// method 1 is POST
-		StringRequest strReq = new StringRequest(1,
+		StringRequest strReq = new StringRequest(Request.Method.POST,
 				"https://backend.example/SDK/include/redeem.php", new Response.Listener<String>() {
 
 			@Override
@@ -133,7 +133,7 @@ public class Pay_Activity extends AppCompatActivity  {
 		};
 		strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
 				1,
-				(float) 1.0));
+				1.0f));
 		MyApplication.getInstance().addToRequestQueue(strReq);
 
 	}
@@ -164,8 +164,7 @@ public class Pay_Activity extends AppCompatActivity  {
           sessionManager = new SessionManager(getApplicationContext());
           HashMap<String, String> user = sessionManager.getUserDetails();
           apiKey = user.get("apikey");
-         	// method 1 is POST
-         	StringRequest strReq = new StringRequest(1,
+         	StringRequest strReq = new StringRequest(Request.Method.POST,
          			"https://backend.example/SDK/include/get_info_new.php", new Response.Listener<String>() {
 
          		@Override
@@ -206,7 +205,7 @@ public class Pay_Activity extends AppCompatActivity  {
          	};
          	strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
         			1,
-        			(float) 1.0));
+        			1.0f));
 		MyApplication.getInstance().addToRequestQueue(strReq);
 
 		String mob = user.get("mobile");
