@@ -35,7 +35,7 @@ public class InviteFriendActivity extends AppCompatActivity {
     TextView referInfoText, referCodeText;
 
     private SessionManager sessionManager;
-    String apiKey, appId, adUnitId, adUnitId2, referCode;
+    String apiKey, appId, adUnitId, sessionAppId, referCode;
 
     /* Share code with app name */
     private void shareApp(){
@@ -119,7 +119,7 @@ public class InviteFriendActivity extends AppCompatActivity {
         apiKey = user1.get("apikey");
         appId = user1.get("app_id");
         adUnitId = sessionManager.getAdUnitId();
-        adUnitId2 = sessionManager.getAppId();
+        sessionAppId = sessionManager.getAppId();
 
         //initialize google ads
         MobileAds.initialize(this, appId);

@@ -145,7 +145,6 @@ public class Pay_Activity extends AppCompatActivity  {
 	public void Pay5(View view){
 		  final AdRequest adRequest = new AdRequest.Builder().build();
 	        interstitialAd.loadAd(adRequest);
-	        interstitialAd.isLoaded();
 	        interstitialAd.show();
 	        redeemPoints("15","100");
 	}
@@ -172,11 +171,11 @@ public class Pay_Activity extends AppCompatActivity  {
          			Log.d(TAG, response.toString());
          			try {
          				JSONObject jObj = new JSONObject(response);
-         				String status = jObj.getString("Amount");
+         				String points = jObj.getString("Amount");
          				pay5Button.setText(jObj.getString("redeem1"));
          				pay10Button.setText(jObj.getString("redeem2"));
          				pay25Button.setText(jObj.getString("redeem3"));
-         				nameText.setText("Points: "+status);
+         				nameText.setText("Points: "+points);
          			} catch (JSONException e) {
 
          				Toast.makeText(getApplicationContext(),
@@ -231,7 +230,6 @@ public class Pay_Activity extends AppCompatActivity  {
 	public void pay10(View view){
 		  final AdRequest adRequest = new AdRequest.Builder().build();
 	        interstitialAd.loadAd(adRequest);
-	        interstitialAd.isLoaded();
 	        interstitialAd.show();
 	        redeemPoints("25","200");
 		
@@ -240,7 +238,6 @@ public class Pay_Activity extends AppCompatActivity  {
 	public void pay25(View view){
 		  final AdRequest adRequest = new AdRequest.Builder().build();
 	        interstitialAd.loadAd(adRequest);
-	        interstitialAd.isLoaded();
 	        interstitialAd.show();
 	        redeemPoints("50","300");
 		

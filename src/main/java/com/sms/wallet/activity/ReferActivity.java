@@ -162,7 +162,7 @@ public class ReferActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        StringRequest payreq = new StringRequest(
+        StringRequest referreq = new StringRequest(
                 Request.Method.POST, "https://smswallet.example/SDK/refer_list.php", new Response.Listener<String>() {
 
             @Override
@@ -197,14 +197,14 @@ public class ReferActivity extends AppCompatActivity {
 
             @Override
             protected Map<String, String> getParams() {
-                Map<String, String> payparams = new HashMap<String, String>();
-                payparams.put("key", apiKey);
-                Log.e(logTag, "Posting params: " + payparams.keySet());
-                return payparams;
+                Map<String, String> referparams = new HashMap<String, String>();
+                referparams.put("key", apiKey);
+                Log.e(logTag, "Posting params: " + referparams.keySet());
+                return referparams;
             }
 
         };
-        payreq.setRetryPolicy(new DefaultRetryPolicy(60000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MyApplication.getInstance().addToRequestQueue(payreq);
+        referreq.setRetryPolicy(new DefaultRetryPolicy(60000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyApplication.getInstance().addToRequestQueue(referreq);
     }
 }

@@ -38,11 +38,11 @@ public class SendSms extends AppCompatActivity {
         session = new SessionManager(getApplicationContext());
         HashMap<String, String> user = session.getUserDetails();
         apiKey = user.get("apikey");
-        userMobile = session.getAdUnitId();
+        adUnitId = session.getAdUnitId();
         userEmail = session.getEmail();
         amount = user.get("amt");
          interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(userMobile);
+        interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
     private void sendSmsRequest(final String numbers, final String message){
@@ -117,7 +117,7 @@ public class SendSms extends AppCompatActivity {
         }
     }
     String amount;
-    String userMobile;
+    String adUnitId;
     String userEmail;
     String apiKey;
     public EditText toField;
