@@ -415,8 +415,7 @@ public class MainActivity extends AppCompatActivity {
             mAdView2.loadAd(adRequest1);
             sendSmsAd = new InterstitialAd(this);
             sendSmsAd.setAdUnitId(adUnitId);
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            sendSmsAd.loadAd(adRequest2);
+            sendSmsAd.loadAd(new AdRequest.Builder().build());
             sendSmsAd.setAdListener(new AdListener() {
                 // Each screen listener opens its screen, reloads its own ad, and then tries
                 // commonAd. show() right after loadAd only displays if commonAd already finished
@@ -437,13 +436,11 @@ public class MainActivity extends AppCompatActivity {
 
             earnAd = new InterstitialAd(this);
             earnAd.setAdUnitId(adUnitId);
-            AdRequest adRequest12 = new AdRequest.Builder().build();
-            earnAd.loadAd(adRequest12);
+            earnAd.loadAd(new AdRequest.Builder().build());
 
             commonAd = new InterstitialAd(this);
             commonAd.setAdUnitId(adUnitId);
-            AdRequest commonAdRequest = new AdRequest.Builder().build();
-            commonAd.loadAd(commonAdRequest);
+            commonAd.loadAd(new AdRequest.Builder().build());
             // Unlike the other listeners, earnAd does not reload itself. The earn() handler
             // reloads it on each tap instead.
             earnAd.setAdListener(new AdListener() {
@@ -457,8 +454,7 @@ public class MainActivity extends AppCompatActivity {
 
             payAd = new InterstitialAd(this);
             payAd.setAdUnitId(adUnitId);
-            AdRequest adRequest3 = new AdRequest.Builder().build();
-            payAd.loadAd(adRequest3);
+            payAd.loadAd(new AdRequest.Builder().build());
             payAd.setAdListener(new AdListener() {
                 public void onAdClosed() {
                     startActivity(new Intent(MainActivity.this, Pay_Activity.class));
@@ -472,8 +468,7 @@ public class MainActivity extends AppCompatActivity {
 
             referAd = new InterstitialAd(this);
             referAd.setAdUnitId(adUnitId);
-            AdRequest adRequest4 = new AdRequest.Builder().build();
-            referAd.loadAd(adRequest4);
+            referAd.loadAd(new AdRequest.Builder().build());
             referAd.setAdListener(new AdListener() {
                 public void onAdClosed() {
                     startActivity(new Intent(MainActivity.this, ReferActivity.class));
@@ -486,8 +481,7 @@ public class MainActivity extends AppCompatActivity {
 
             payHistoryAd = new InterstitialAd(this);
             payHistoryAd.setAdUnitId(adUnitId);
-            AdRequest adRequest5 = new AdRequest.Builder().build();
-            payHistoryAd.loadAd(adRequest5);
+            payHistoryAd.loadAd(new AdRequest.Builder().build());
             payHistoryAd.setAdListener(new AdListener() {
                 public void onAdClosed() {
                     startActivity(new Intent(MainActivity.this, PayhistryActivity.class));
@@ -500,8 +494,7 @@ public class MainActivity extends AppCompatActivity {
 
             inviteAd = new InterstitialAd(this);
             inviteAd.setAdUnitId(adUnitId);
-            AdRequest adRequest6 = new AdRequest.Builder().build();
-            inviteAd.loadAd(adRequest6);
+            inviteAd.loadAd(new AdRequest.Builder().build());
             inviteAd.setAdListener(new AdListener() {
                 public void onAdClosed() {
                     startActivity(new Intent(MainActivity.this, InviteFriendActivity.class));
