@@ -1,6 +1,5 @@
 package com.sms.wallet.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -89,7 +88,6 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
                     String status = responce.getString("status");
                     String statusMessage = responce.getString("statusMessage");
-                    Toast.makeText(getApplicationContext(), statusMessage, Toast.LENGTH_LONG);
                     if(status.equals("FAILURE")){
                         LayoutInflater inflater=getLayoutInflater();
                         View view=inflater.inflate(R.layout.toastcustom_success,(ViewGroup)findViewById(R.id.toastcustom));
@@ -270,11 +268,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
                     } else {
                         // Code to show Sorry point Not Added
-                        Context context = getApplicationContext();
-                        int duration = Toast.LENGTH_LONG;
                         statusMessage = "Sorry! Point Not Added Point Because You can't Run 15 Sec ADds";
-
-                        Toast toast = Toast.makeText(context, statusMessage, duration);
 
                         LayoutInflater inflater2=getLayoutInflater();
                         View layout2=inflater2.inflate(R.layout.toastcustom_fail,(ViewGroup)findViewById(R.id.toastcustom));
@@ -314,7 +308,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                         public void onTick(long millisUntilFinished) {
                             //Show each second message.
                             remainingSeconds = (millisUntilFinished / 1000);
-                            Toast.makeText(getApplicationContext(), statusMessage = "Please Wait " + remainingSeconds + " Sec to Earn Point..." , Toast.LENGTH_LONG);
+                            statusMessage = "Please Wait " + remainingSeconds + " Sec to Earn Point...";
                             LayoutInflater inflater=getLayoutInflater();
                             View layout=inflater.inflate(R.layout.toastcustom_timer,(ViewGroup)findViewById(R.id.toastcustom));
                             TextView text=(TextView)layout.findViewById(R.id.texttoast);
@@ -331,11 +325,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
                         @Override
                         public void onFinish() {
                             //on wait time finish show message "Thanks for waiting"
-                            Context context = getApplicationContext();
-                            int duration = Toast.LENGTH_SHORT;
                             statusMessage = "Thanks! for wait Now Come Back." ;
-
-                            Toast toast = Toast.makeText(context, statusMessage, duration);
 
                             LayoutInflater inflater=getLayoutInflater();
                             View layout=inflater.inflate(R.layout.toastcustom_success,(ViewGroup)findViewById(R.id.toastcustom));
@@ -354,11 +344,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
             });
 
         } else {
-            Context context = getApplicationContext();
-            int duration = Toast.LENGTH_LONG;
             statusMessage = "Sorry!! No ADds Found Now Please Come Back After 5 Mint";
-
-            Toast toast = Toast.makeText(context, statusMessage, duration);
 
             LayoutInflater inflater=getLayoutInflater();
             View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
@@ -426,11 +412,8 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
 
                 } catch (JSONException e) {
-                    Context context = getApplicationContext();
-                    int duration = Toast.LENGTH_LONG;
                     noInternetMessage = "No Internet Connection \n Please Check You Internet Connection";
 
-                    Toast toast = Toast.makeText(context, noInternetMessage, duration);
                     LayoutInflater inflater=getLayoutInflater();
                     View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
                     TextView text=(TextView)layout.findViewById(R.id.texttoast);
@@ -446,11 +429,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Error: " + error.getMessage());
 
-                Context context = getApplicationContext();
-                int duration = Toast.LENGTH_LONG;
                 noInternetMessage = "No Internet Connection \n Please Check You Internet Connection";
-
-                Toast toast = Toast.makeText(context, noInternetMessage, duration);
 
                 LayoutInflater inflater=getLayoutInflater();
                 View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
@@ -541,7 +520,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
 
         if(lTemp > Curtime){
 
-            Toast.makeText(getApplicationContext(), statusMessage = "More Earn Please Come Back After " + pastTime + " Seconds" , Toast.LENGTH_LONG);
+            statusMessage = "More Earn Please Come Back After " + pastTime + " Seconds";
 
             LayoutInflater inflater=getLayoutInflater();
             View layout=inflater.inflate(R.layout.toastcustom_warning,(ViewGroup)findViewById(R.id.toastcustom));
@@ -565,7 +544,7 @@ public class Fun_Ern_Activity extends AppCompatActivity{
             Long remainingLimitMinut = remainingLimitSecond/60;
             Long remainingLimitHour = remainingLimitMinut/60;
 
-            Toast.makeText(getApplicationContext(), statusMessage = "Today Earning Limit if You want More Earn Come Back Tomorrow.\n Your Waiting Time is " + remainingLimitSecond  + " Seconds Means " + remainingLimitHour + " Hour", Toast.LENGTH_LONG);
+            statusMessage = "Today Earning Limit if You want More Earn Come Back Tomorrow.\n Your Waiting Time is " + remainingLimitSecond  + " Seconds Means " + remainingLimitHour + " Hour";
             //Show date time limit.
 
             LayoutInflater inflater=getLayoutInflater();
