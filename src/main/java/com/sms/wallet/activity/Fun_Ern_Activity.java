@@ -375,8 +375,8 @@ public class Fun_Ern_Activity extends AppCompatActivity{
         adsPrefs = getSharedPreferences("Andro", 0);
 
         sessionManager = new SessionManager(getApplicationContext());
-        HashMap<String, String> user1 = sessionManager.getUserDetails();
-        apiKey = user1.get("apikey");
+        HashMap<String, String> user = sessionManager.getUserDetails();
+        apiKey = user.get("apikey");
         adUnitId = sessionManager.getAdUnitId();
         appId = sessionManager.getAppId();
 

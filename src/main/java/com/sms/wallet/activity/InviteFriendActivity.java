@@ -115,9 +115,9 @@ public class InviteFriendActivity extends AppCompatActivity {
         /* get information from session */
 
         sessionManager = new SessionManager(getApplicationContext());
-        HashMap<String, String> user1 = sessionManager.getUserDetails();
-        apiKey = user1.get("apikey");
-        appId = user1.get("app_id");
+        HashMap<String, String> user = sessionManager.getUserDetails();
+        apiKey = user.get("apikey");
+        appId = user.get("app_id");
         adUnitId = sessionManager.getAdUnitId();
         sessionAppId = sessionManager.getAppId();
 
